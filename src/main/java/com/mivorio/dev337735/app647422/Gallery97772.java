@@ -425,11 +425,11 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                             } else {
                                 // No explanation needed, we can request the permission.

@@ -50,7 +50,7 @@ import java.util.Map;
  * set-as-wallpaper and share from both the options menu and a context menu. It also receives the
  * pager's page callbacks implemented below.
  */
-public class Gallery97772_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery97772_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     // Adapter class for populating the ViewPager
     PhotoPagerAdapter pagerAdapter;
@@ -401,13 +401,13 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.e
 	 * both get the current caption state without animation.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         setPhotoCaptionState(position, captionsVisible, false);
         setPhotoCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // unused
     }
 
@@ -415,7 +415,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.e
      * Applies the caption state to the settled page without animation.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         viewPager.d = null;
         setPhotoCaptionState(position, captionsVisible, false);
     }
@@ -828,7 +828,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.e
 
     private void showPermissionDialog(String permissionMessage, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.c.a(this).b(permissionMessage).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**

@@ -107,7 +107,7 @@ public abstract class InterstitialHelperBase {
     static boolean awaitingAudio;
     static AudioServiceReceiver audioReceiver;
     static Context appContext;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     static public class AudioServiceReceiver extends BroadcastReceiver {
 
