@@ -5,7 +5,10 @@ import static com.mivorio.dev337735.app647422.TestSupport.chosen;
 import static com.mivorio.dev337735.app647422.TestSupport.contextMenu;
 import static com.mivorio.dev337735.app647422.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647422.TestSupport.itemInGroup;
+import static com.mivorio.dev337735.app647422.TestSupport.WRITE;
 import static com.mivorio.dev337735.app647422.TestSupport.read;
+import static com.mivorio.dev337735.app647422.TestSupport.savedWallpaper;
+import static com.mivorio.dev337735.app647422.TestSupport.setAsWallpaperThroughPermission;
 import static com.mivorio.dev337735.app647422.TestSupport.setField;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,16 +18,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.WallpaperManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -38,18 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class GalleryTest {
-
-    private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private Gallery97772 activity;
     private RecyclerView grid;
@@ -134,30 +129,10 @@ public class GalleryTest {
     @Test
     public void setAsWallpaperAsksForStorageFirst() throws Exception {
         setField(Gallery97772.class, "wallpaperEnabled", true);
-        activity.onContextItemSelected(itemInGroup(menuOf(1), 1));
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
-        shadowOf(activity).clearNextStartedActivities();
-        activity.onRequestPermissionsResult(2, WRITE, new int[0]);
-        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE[0], true);
-        activity.onContextItemSelected(itemInGroup(menuOf(0), 1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).clearNextStartedActivities();
-
-        shadowOf(activity.getApplication()).grantPermissions(WRITE);
-        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_GRANTED});
-        final Intent attach = chosen(shadowOf(activity).getNextStartedActivity());
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/1", attach.getData().toString());
-        final File saved = new File(pictures, "wallpaper.jpg");
-        assertEquals(saved.getAbsolutePath(), media.paths.get(0));
-        assertArrayEquals(asset(activity, "photo_1.jpg"), read(new FileInputStream(saved)));
+        setAsWallpaperThroughPermission(activity, () -> activity.onContextItemSelected(itemInGroup(menuOf(1), 1)),
+                () -> activity.onContextItemSelected(itemInGroup(menuOf(0), 1)));
+        assertEquals(new File(pictures, "wallpaper.jpg").getAbsolutePath(), media.paths.get(0));
+        assertArrayEquals(asset(activity, "photo_1.jpg"), savedWallpaper("wallpaper.jpg"));
     }
 
     @Test
@@ -170,7 +145,7 @@ public class GalleryTest {
         assertEquals("content://media/external/images/media/1", chosen(shadowOf(activity).getNextStartedActivity()).getData().toString());
         activity.onContextItemSelected(itemInGroup(menuOf(2), 1));
         assertEquals("content://media/external/images/media/2", chosen(shadowOf(activity).getNextStartedActivity()).getData().toString());
-        assertArrayEquals(asset(activity, "photo_3.jpg"), read(new FileInputStream(new File(pictures, "wallpaper1.jpg"))));
+        assertArrayEquals(asset(activity, "photo_3.jpg"), savedWallpaper("wallpaper1.jpg"));
     }
 
     @Test

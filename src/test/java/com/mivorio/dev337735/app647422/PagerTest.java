@@ -5,7 +5,10 @@ import static com.mivorio.dev337735.app647422.TestSupport.chosen;
 import static com.mivorio.dev337735.app647422.TestSupport.contextMenu;
 import static com.mivorio.dev337735.app647422.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647422.TestSupport.itemInGroup;
+import static com.mivorio.dev337735.app647422.TestSupport.WRITE;
 import static com.mivorio.dev337735.app647422.TestSupport.read;
+import static com.mivorio.dev337735.app647422.TestSupport.savedWallpaper;
+import static com.mivorio.dev337735.app647422.TestSupport.setAsWallpaperThroughPermission;
 import static com.mivorio.dev337735.app647422.TestSupport.setField;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,21 +18,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.OpenableColumns;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,11 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +52,6 @@ import java.io.FileNotFoundException;
 @Config(qualifiers = "xhdpi")
 public class PagerTest {
 
-    private static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String PROVIDER = "content://com.mivorio.dev337735.app647422.provider.FileAssetProvider/Gallery97772/gallery_0/";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -191,28 +186,9 @@ public class PagerTest {
         assertNotNull(menu.findItem(R.id.captions));
 
         setField(activity, "wallpaperAllowed", true);
-        assertNotNull(itemInGroup(contextMenu(page(2).findViewById(R.id.photo)), 1));
-        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-        assertArrayEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        shadowOf(activity).clearNextStartedActivities();
-        activity.onRequestPermissionsResult(2, WRITE, new int[0]);
-        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE[0], true);
-        activity.onContextItemSelected(itemInGroup(contextMenu(page(2).findViewById(R.id.photo)), 1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).clearNextStartedActivities();
-
-        shadowOf(app).grantPermissions(WRITE);
-        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_GRANTED});
-        final Intent attach = chosen(shadowOf(activity).getNextStartedActivity());
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("content://media/external/images/media/1", attach.getData().toString());
-        final File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Neon Car Wallpapers");
-        assertArrayEquals(asset(app, "photo_3.jpg"), read(new FileInputStream(new File(pictures, "wallpaper.jpg"))));
+        setAsWallpaperThroughPermission(activity, () -> shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper),
+                () -> activity.onContextItemSelected(itemInGroup(contextMenu(page(2).findViewById(R.id.photo)), 1)));
+        assertArrayEquals(asset(app, "photo_3.jpg"), savedWallpaper("wallpaper.jpg"));
     }
 
     @Test
@@ -224,8 +200,7 @@ public class PagerTest {
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         activity.viewPager.setCurrentItem(1, false);
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
-        final File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Neon Car Wallpapers");
-        assertArrayEquals(asset(app, "photo_2.jpg"), read(new FileInputStream(new File(pictures, "wallpaper1.jpg"))));
+        assertArrayEquals(asset(app, "photo_2.jpg"), savedWallpaper("wallpaper1.jpg"));
         assertEquals(480, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
 
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));

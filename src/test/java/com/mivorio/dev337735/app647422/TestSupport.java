@@ -1,25 +1,40 @@
 package com.mivorio.dev337735.app647422;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -29,6 +44,9 @@ import java.util.concurrent.Callable;
 
 /** Helpers shared by the tests. */
 final class TestSupport {
+
+    static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private TestSupport() {
     }
@@ -68,6 +86,41 @@ final class TestSupport {
 
     static byte[] read(final Context context, final Uri uri) throws IOException {
         return read(context.getContentResolver().openInputStream(uri));
+    }
+
+    static byte[] savedWallpaper(final String name) throws IOException {
+        final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return read(new FileInputStream(new File(new File(pictures, "Neon Car Wallpapers"), name)));
+    }
+
+    /**
+     * Walks a wallpaper action through the storage permission: asked with code 2; an empty or denied
+     * answer does nothing; with a rationale due, the dialog's positive button asks again; a grant
+     * resumes the action, which offers the saved copy's media row to the set-as chooser.
+     */
+    static void setAsWallpaperThroughPermission(final Activity activity, final Runnable first, final Runnable second) {
+        first.run();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(WRITE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onRequestPermissionsResult(2, WRITE, new int[0]);
+        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE[0], true);
+        final Object firstRequest = shadowOf(activity).getLastRequestedPermission();
+        second.run();
+        assertSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(activity.getApplication()).grantPermissions(WRITE);
+        activity.onRequestPermissionsResult(2, WRITE, new int[] {PackageManager.PERMISSION_GRANTED});
+        final Intent attach = chosen(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("content://media/external/images/media/1", attach.getData().toString());
     }
 
     /** The context menu the framework would build for a long press on the view. */
