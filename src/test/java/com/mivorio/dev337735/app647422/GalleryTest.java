@@ -1,6 +1,7 @@
 package com.mivorio.dev337735.app647422;
 
 import static com.mivorio.dev337735.app647422.TestSupport.asset;
+import static com.mivorio.dev337735.app647422.TestSupport.assertWallpaperSetTo;
 import static com.mivorio.dev337735.app647422.TestSupport.chosen;
 import static com.mivorio.dev337735.app647422.TestSupport.contextMenu;
 import static com.mivorio.dev337735.app647422.TestSupport.idleUntil;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -158,12 +158,7 @@ public class GalleryTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         activity.onContextItemSelected(itemInGroup(menuOf(1), 1));
-        assertEquals(480, shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idleUntil(() -> true);
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        assertWallpaperSetTo(activity, "photo_2.jpg");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivorio.dev337735.app647422;
 
 import static com.mivorio.dev337735.app647422.TestSupport.asset;
+import static com.mivorio.dev337735.app647422.TestSupport.assertWallpaperSetTo;
 import static com.mivorio.dev337735.app647422.TestSupport.chosen;
 import static com.mivorio.dev337735.app647422.TestSupport.contextMenu;
 import static com.mivorio.dev337735.app647422.TestSupport.idleUntil;
@@ -19,7 +20,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -201,12 +200,6 @@ public class PagerTest {
         activity.viewPager.setCurrentItem(1, false);
         shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
         assertArrayEquals(asset(app, "photo_2.jpg"), savedWallpaper("wallpaper1.jpg"));
-        assertEquals(480, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
-
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idleUntil(() -> true);
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        assertWallpaperSetTo(activity, "photo_2.jpg");
     }
 }

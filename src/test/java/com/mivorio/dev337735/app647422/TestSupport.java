@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import android.view.View;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,6 +124,18 @@ final class TestSupport {
         final Intent attach = chosen(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("content://media/external/images/media/1", attach.getData().toString());
+    }
+
+    /** The wallpaper shows the photo, and the change it broadcasts toasts once, while the set is pending. */
+    static void assertWallpaperSetTo(final Activity activity, final String file) throws IOException {
+        final byte[] photo = asset(activity, file);
+        final WallpaperManager wallpaper = WallpaperManager.getInstance(activity);
+        assertTrue(BitmapFactory.decodeByteArray(photo, 0, photo.length).sameAs(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM)));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
     }
 
     /** The context menu the framework would build for a long press on the view. */
