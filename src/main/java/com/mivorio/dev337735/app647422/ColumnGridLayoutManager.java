@@ -19,9 +19,11 @@ public class ColumnGridLayoutManager
 
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
     protected int currentSpanCount;
+    protected final int requestedSpanCount;
 
     public ColumnGridLayoutManager(final Context context, int spanCount) {
         super(context, spanCount);
+        requestedSpanCount = spanCount;
     }
 
     protected final int computeSpanCount(final int spanCount) {
@@ -74,9 +76,9 @@ public class ColumnGridLayoutManager
     public void onAttachedToWindow(final RecyclerView view) {
         super.onAttachedToWindow(view);
         // Weak, so the manager does not keep a detached view alive. The recomputation starts from
-        // the last applied count.
+        // the count given to the constructor, so attaching again does not raise it further.
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        final int spanCount = computeSpanCount(currentSpanCount);
+        final int spanCount = computeSpanCount(requestedSpanCount);
         setSpanCount(spanCount);
     }
 
@@ -114,7 +116,7 @@ public class ColumnGridLayoutManager
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            final int spanCount = computeSpanCount(currentSpanCount);
+            final int spanCount = computeSpanCount(requestedSpanCount);
             // Assumes the view's layout manager is a GridLayoutManager.
             final GridLayoutManager lm = (GridLayoutManager)recyclerView.getLayoutManager();
             lm.setSpanCount(spanCount);

@@ -389,7 +389,12 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                 }
 	            return true;
 			case com.mivorio.dev337735.app647422.R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                // Null when the asset copy failed, so nothing is launched.
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null)
+                {
+                    startActivity(shareChooser);
+                }
 	            return true;
 			default:
 				return super.onOptionsItemSelected(item);

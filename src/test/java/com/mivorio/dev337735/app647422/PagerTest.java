@@ -174,6 +174,14 @@ public class PagerTest {
         assertNull(itemInGroup(menu, 1));
         activity.onContextItemSelected(itemInGroup(menu, 3));
         assertSharesPhoto(shadowOf(activity).getNextStartedActivity(), "photo_3.jpg");
+
+        final File files = activity.getFilesDir();
+        for (final File shared : files.listFiles()) {
+            shared.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class PartsTest {
         idleUntil(() -> recycler.getWidth() == 640);
         assertEquals(4, ((ColumnGridLayoutManager) recycler.getLayoutManager()).getSpanCount());
         assertEquals(4, spansAfterAttaching(activity, recycler));
+        final RecyclerView.LayoutManager layout = recycler.getLayoutManager();
+        recycler.setLayoutManager(null);
+        recycler.setLayoutManager(layout);
+        assertEquals(4, ((ColumnGridLayoutManager) layout).getSpanCount());
     }
 
     @Test
