@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class FileAssetProvider
     {
         // The URI path minus its leading slash is the asset path, so "/img/a.jpg" becomes
         // "img/a.jpg".
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null) {
             try {
                 // openFd works only for assets stored uncompressed in the package. Any IOException
@@ -81,7 +82,7 @@ public class FileAssetProvider
             throws FileNotFoundException
     {
         // Same lookup as openAssetFile. The MIME filter and options are ignored.
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null) {
             try {
                 AssetFileDescriptor fd = assetManager.openFd(path);
@@ -95,7 +96,7 @@ public class FileAssetProvider
 
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-        final String path = uri.getPath().substring(1);
+        final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         // The descriptor is opened only to read the length, then closed. The size stays 0 if the
         // asset cannot be opened.
         long size = 0;

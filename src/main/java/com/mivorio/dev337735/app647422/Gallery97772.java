@@ -131,8 +131,8 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                     if (imageFile != null) {
                         try {
                             // AssetManager.openFd works only for assets stored uncompressed in the
-                            // APK, otherwise it throws. The exception is only logged, so the URI
-                            // is still returned even though the file may be missing or partial.
+                            // APK, otherwise it throws. A partial file is then deleted, so no media
+                            // row is found for it and nothing is offered.
                             copyAssetStream(getResources().getAssets().openFd(assetPath), imageFile);
                             // Asks the media scanner to index the new file so it shows up in
                             // gallery apps.
@@ -140,6 +140,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                             sendBroadcast(mediaScanIntent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            imageFile.delete();
                         }
                     }
                 }
@@ -175,6 +176,9 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -264,6 +268,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                         InputStream stream = am.open(wallpaperPath);
                         WallpaperManager mgr = WallpaperManager.getInstance(this);
                         mgr.setStream(stream);
+                        stream.close();
                         CharSequence title = getString(R.string.Gallery97772_activity_title);
 
                     } catch (IOException e) {
@@ -318,6 +323,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                                     InputStream stream = am.open(wallpaperPath);
                                     WallpaperManager mgr = WallpaperManager.getInstance(this);
                                     mgr.setStream(stream);
+                                    stream.close();
                                     CharSequence title2 = getString(R.string.Gallery97772_activity_title);
                                 }
                             } catch (IOException e2) {

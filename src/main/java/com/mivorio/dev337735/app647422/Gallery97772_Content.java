@@ -702,6 +702,8 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        // A partial copy is deleted, so findMediaUri finds no row for it.
+                        savedImageFile.delete();
                     }
                 }
                 return savedImageUri;
@@ -734,10 +736,14 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
             int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             int id = cursor.getInt(idIndex);
+            cursor.close();
             Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
             return Uri.withAppendedPath(contentUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
 
                 ContentValues values = new ContentValues();
@@ -976,6 +982,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                         InputStream assetStream = getResources().getAssets().open(imageAssetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetStream);
+                        assetStream.close();
                         getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
 
                     } catch (IOException ex) {
@@ -1034,6 +1041,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                                         InputStream assetStream = getResources().getAssets().open(imageAssetPath);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(assetStream);
+                                        assetStream.close();
                                         getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
 
                                     } catch (IOException e) {
