@@ -28,27 +28,21 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.AspectRatioAttrs.AspectRatioImageView, defStyle, 0);
-        // Index 0 is read as a bit set. 0x1 derives the height from the width, 0x2 derives the
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // The mode is read as a bit set. 0x1 derives the height from the width, 0x2 derives the
         // width from the height, and both together fit the drawable inside both bounds.
-        useWidthRatio = (a.getInt(0, 0) & 0x1) == 0x1;
-        useHeightRatio = (a.getInt(0, 0) & 0x2) == 0x2;
+        useWidthRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatioMode, 0) & 0x1) == 0x1;
+        useHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatioMode, 0) & 0x2) == 0x2;
         // -1 means no ancestor cap. Both ratios default to 1, and when both are exactly 1 the cap
         // is skipped too.
-        parentId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1);
-        heightRatio = a.getFloat(1, 1);
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_aspectAncestor, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1);
         a.recycle();
     }
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        //get the spec mode and size
-        final int wMode = MeasureSpec.getMode(widthMeasureSpec);
-        final int hMode = MeasureSpec.getMode(heightMeasureSpec);
-        final int wSize = MeasureSpec.getSize(widthMeasureSpec);
-        final int hSize = MeasureSpec.getSize(heightMeasureSpec);
-
         // determine own padding
         final int xPadding = getPaddingLeft() + getPaddingRight();
         final int yPadding = getPaddingTop() + getPaddingBottom();
@@ -103,20 +97,20 @@ public class AspectRatioImageView extends ImageView {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else if (useWidthRatio) {
-                final double f = drawable.getIntrinsicWidth();
-                if (f > 0) {
+                final double intrinsicWidth = drawable.getIntrinsicWidth();
+                if (intrinsicWidth > 0) {
                     final double intrinsicHeight = drawable.getIntrinsicHeight();
                     // Height is width * h / w, while the width spec passes through as given.
                     // Example: inner width 300 with a 200x100 drawable gives height 150.
-                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)(wInner * intrinsicHeight / f + 0.5) + yPadding, MeasureSpec.EXACTLY));
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)(wInner * intrinsicHeight / intrinsicWidth + 0.5) + yPadding, MeasureSpec.EXACTLY));
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else if (useHeightRatio) {
-                final double f = drawable.getIntrinsicHeight();
-                if (f > 0) {
+                final double intrinsicHeight = drawable.getIntrinsicHeight();
+                if (intrinsicHeight > 0) {
                     final double intrinsicWidth = drawable.getIntrinsicWidth();
-                    super.onMeasure(MeasureSpec.makeMeasureSpec((int)(hInner * intrinsicWidth / f + 0.5) + xPadding, MeasureSpec.EXACTLY), heightMeasureSpec);
+                    super.onMeasure(MeasureSpec.makeMeasureSpec((int)(hInner * intrinsicWidth / intrinsicHeight + 0.5) + xPadding, MeasureSpec.EXACTLY), heightMeasureSpec);
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
