@@ -105,9 +105,9 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     private int storagePermissionRequestCode;
 
     @Override
-    public final String[] getActivityClassNames() // getActivityClassNames
+    public final String[] getActivityClassNames()
     {
-        return getResources().getStringArray(com.mivorio.dev337735.app647422.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected final String getActivityTitle() {
-        return getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
+        return getString(R.string.Gallery97772_activity_title);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     @Override
     protected final void setContentLayout()
     {
-        setContentView(com.mivorio.dev337735.app647422.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     /**
@@ -148,10 +148,10 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         int theme = super.getThemeResource();
         switch (theme)
         {
-            case com.mivorio.dev337735.app647422.R.style.DetailOverrides_UnpinnedNoImage:
-                return com.mivorio.dev337735.app647422.R.style.DetailOverrides_PinnedNoImage;
-            case com.mivorio.dev337735.app647422.R.style.DetailOverrides_UnpinnedWithBackgroundImage:
-                return com.mivorio.dev337735.app647422.R.style.DetailOverrides_PinnedWithBackgroundImage;
+            case R.style.DetailOverrides_UnpinnedNoImage:
+                return R.style.DetailOverrides_PinnedNoImage;
+            case R.style.DetailOverrides_UnpinnedWithBackgroundImage:
+                return R.style.DetailOverrides_PinnedWithBackgroundImage;
             default:
                 return theme;
 
@@ -164,7 +164,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     {
         super.setupBannerAd();
         
-        AdBanner.attach(this, (LinearLayout)findViewById(com.mivorio.dev337735.app647422.R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     }
 
 
@@ -180,7 +180,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
      * disabled.
      */
     @Override
-    public boolean onContextItemSelected(MenuItem menuItem) { // onContextItemSelected()
+    public boolean onContextItemSelected(MenuItem menuItem) {
 
         // Check if any photos are available
         int currentIndex = viewPager.getCurrentItem();
@@ -222,7 +222,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
 	// Called when the activity is first created
     @Override
-	public void onCreate(Bundle savedInstanceState) // onCreate()
+	public void onCreate(Bundle savedInstanceState)
 	{
         super.onCreate(savedInstanceState);
 
@@ -249,7 +249,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
             // Instantiate a ViewPager and a PagerAdapter.
             pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-            viewPager = (PhotoViewPager)findViewById(com.mivorio.dev337735.app647422.R.id.pager);
+            viewPager = (PhotoViewPager)findViewById(R.id.pager);
 
             // Add a margin to the photo pages
             int marginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -280,7 +280,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
 
         // Inject the ad view
-        AdBanner.attach(this, (LinearLayout)findViewById(com.mivorio.dev337735.app647422.R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
 	}
 
     /**
@@ -291,27 +291,27 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(contextMenu, view, menuInfo);
-        contextMenu.setHeaderTitle(com.mivorio.dev337735.app647422.R.string.photo_context_menu_title);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
         // Only show options if the feature is enabled
         if (wallpaperAllowed)
         {
-            contextMenu.add(1, 0, 0, com.mivorio.dev337735.app647422.R.string.photo_context_menu_wallpaper);
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareAllowed)
         {
-            contextMenu.add(3, 0, 0, com.mivorio.dev337735.app647422.R.string.photo_context_menu_share);
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
 	// Create the options menu
     @Override
-	public boolean onCreateOptionsMenu(Menu menu) // onCreateOptionsMenu()
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(com.mivorio.dev337735.app647422.R.menu.photo_viewer_options_menu, menu);
+		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         // Items are removed to match the feature flags. Share is not in the inflated menu; it is
         // added below under R.id.share.
@@ -319,18 +319,18 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         {
             if (!captionsAvailable)
             {
-                menu.removeItem(com.mivorio.dev337735.app647422.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if (!wallpaperAllowed)
             {
-                menu.removeItem(com.mivorio.dev337735.app647422.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         if (shareAllowed)
         {
-            MenuItem shareMenuItem = menu.add(Menu.NONE, com.mivorio.dev337735.app647422.R.id.share, Menu.NONE, com.mivorio.dev337735.app647422.R.string.options_menu_share);
+            MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenuItem != null)
             {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -338,7 +338,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                 if (shareMenuItem != null)
                 {
                     shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenuItem.setIcon(com.mivorio.dev337735.app647422.R.drawable.ic_share_black_24dp);
+                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -355,17 +355,17 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 	
 	// Handle options selection
     @Override
-	public boolean onOptionsItemSelected(MenuItem item) // onOptionsItemSelected()
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		 // Handle item selection
 	    switch (item.getItemId()) {
-			case com.mivorio.dev337735.app647422.R.id.set_as_wallpaper:
+			case R.id.set_as_wallpaper:
                 checkPermissionAndSetWallpaper();
 	            return true;
 	        // Toggles captions with animation on the visible page. Other live fragments are then
 	        // updated without animation. Pages not currently alive pick up the state through
 	        // getItem or the scroll callbacks.
-	        case com.mivorio.dev337735.app647422.R.id.captions:
+	        case R.id.captions:
 	        	captionsVisible = !captionsVisible;
                 int currentIndex = viewPager.getCurrentItem();
 	            setPhotoCaptionState(currentIndex, captionsVisible, true);
@@ -388,7 +388,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                     }
                 }
 	            return true;
-			case com.mivorio.dev337735.app647422.R.id.share:
+			case R.id.share:
                 // Null when the asset copy failed, so nothing is launched.
                 Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
                 if (shareChooser != null)
@@ -443,7 +443,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
 
 	@Override
-    public void onPause() // onPause()
+    public void onPause()
 	{
 		super.onPause();
 	}
@@ -469,7 +469,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
-    { // onRestoreInstanceState()
+    {
         // Uses the same "CaptionState" key as onCreate and onSaveInstanceState.
         if (savedInstanceState != null) {
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
@@ -478,14 +478,14 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onResume() // onResume()
+    public void onResume()
     {
         super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
-    { // onSaveInstanceState()
+    {
 
         super.onSaveInstanceState(outState);
 
@@ -496,13 +496,13 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public void onStart() // onStart()
+    public void onStart()
     {
         super.onStart();
     }
 
     @Override
-    public void onStop() // onStop()
+    public void onStop()
     {
         super.onStop();
     }
@@ -522,11 +522,11 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
 
         public PhotoPagerAdapter(FragmentManager fragmentManager)
-	    { // PhotoPagerAdapter()
+	    {
 
 	        super(fragmentManager);
 
-	    } // /PhotoPagerAdapter()
+	    }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
@@ -544,17 +544,17 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
         @Override
 		public int getCount()
-        { // getCount()
+        {
 
 	    	// Re-read on every call. getItem indexes the titles and captions arrays with the same
 	    	// position, so those arrays must be at least this long.
-	    	return getResources().getStringArray(com.mivorio.dev337735.app647422.R.array.Gallery97772_photo_files).length;
+	    	return getResources().getStringArray(R.array.Gallery97772_photo_files).length;
 
-	    } // /getCount()
+	    }
 
 		@Override
         public Fragment getItem(int position)
-        { // getItem()
+        {
 
             // Get the picture resources
 	    	Resources resources = getResources();
@@ -564,9 +564,9 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         		return null;
         	}
 
-	    	String[] fileNames = resources.getStringArray(com.mivorio.dev337735.app647422.R.array.Gallery97772_photo_files);
-            String[] titles = resources.getStringArray(com.mivorio.dev337735.app647422.R.array.Gallery97772_photo_titles);
-            String[] captions = resources.getStringArray(com.mivorio.dev337735.app647422.R.array.Gallery97772_photo_captions);
+	    	String[] fileNames = resources.getStringArray(R.array.Gallery97772_photo_files);
+            String[] titles = resources.getStringArray(R.array.Gallery97772_photo_titles);
+            String[] captions = resources.getStringArray(R.array.Gallery97772_photo_captions);
 
             if (fileNames == null || titles == null || captions == null)
             {
@@ -781,7 +781,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
      */
     private String getPhotoPath(int position) {
 
-        String photoFiles[] = getResources().getStringArray(com.mivorio.dev337735.app647422.R.array.Gallery97772_photo_files);
+        String photoFiles[] = getResources().getStringArray(R.array.Gallery97772_photo_files);
         String photoPath = "";
 
         if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
@@ -884,7 +884,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
                     // The authority, package name plus ".provider", must be the one the file
                     // provider is registered under, or no URI can be built.
-                    shareUri = com.mivorio.dev337735.app647422.FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
+                    shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", file);
 
                     // Lets the receiving app open the content URI without holding any permission
                     // of its own.
@@ -913,7 +913,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
             if (shareIntent != null)
             {
-                return Intent.createChooser(shareIntent, getString(com.mivorio.dev337735.app647422.R.string.share_using));
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
 
         }
@@ -933,7 +933,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                showPermissionDialog(getString(com.mivorio.dev337735.app647422.R.string.file_save_permission_request),
+                showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -983,11 +983,11 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetStream);
                         assetStream.close();
-                        getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
+                        getString(R.string.Gallery97772_activity_title);
 
                     } catch (IOException ex) {
                         wallpaperPending = false;
-                        Toast.makeText(this, com.mivorio.dev337735.app647422.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1021,10 +1021,10 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent chooser = Intent.createChooser(intent, getString(com.mivorio.dev337735.app647422.R.string.set_as_chooser_title));
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
+                    getString(R.string.Gallery97772_activity_title);
 
                     try {
                         startActivity(chooser);
@@ -1042,11 +1042,11 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(assetStream);
                                         assetStream.close();
-                                        getString(com.mivorio.dev337735.app647422.R.string.Gallery97772_activity_title);
+                                        getString(R.string.Gallery97772_activity_title);
 
                                     } catch (IOException e) {
                                         wallpaperPending = false;
-                                        Toast.makeText(this, com.mivorio.dev337735.app647422.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e) {
@@ -1068,7 +1068,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
             // Any wallpaper change while a write is pending counts as success. Changes made while
             // nothing is pending show no toast.
             if (wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev337735.app647422.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 
                 wallpaperPending = false;
             }
