@@ -64,8 +64,6 @@ public class ColumnGridLayoutManager
                     lastScore = testScore;
                 }
                 return bestSpanCount;
-            } else {
-                final int contentWidth = rv.getWidth();
             }
         }
 

@@ -62,8 +62,7 @@ public class FileAssetProvider
             try {
                 // openFd works only for assets stored uncompressed in the package. Any IOException
                 // ends as FileNotFoundException.
-                AssetFileDescriptor fd = assetManager.openFd(path);
-                return fd;
+                return assetManager.openFd(path);
             } catch (final IOException e) {
             }
         }
@@ -85,8 +84,7 @@ public class FileAssetProvider
         final String path = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (path != null) {
             try {
-                AssetFileDescriptor fd = assetManager.openFd(path);
-                return fd;
+                return assetManager.openFd(path);
             } catch (final IOException e) {
             }
         }

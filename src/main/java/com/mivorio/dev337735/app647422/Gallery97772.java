@@ -269,8 +269,6 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                         WallpaperManager mgr = WallpaperManager.getInstance(this);
                         mgr.setStream(stream);
                         stream.close();
-                        CharSequence title = getString(R.string.Gallery97772_activity_title);
-
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -295,16 +293,13 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                 // Null when the copy failed and the file never reached MediaStore. In that case no
                 // chooser is shown and nothing is reported.
                 if (imageUri != null) {
-                    Uri providerUri = imageUri;
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(providerUri, "image/*");
+                    intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // The chooser is started in its own task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                    CharSequence title = getString(R.string.Gallery97772_activity_title);
 
                     try {
                         startActivity(chooserIntent);
@@ -324,7 +319,6 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                                     WallpaperManager mgr = WallpaperManager.getInstance(this);
                                     mgr.setStream(stream);
                                     stream.close();
-                                    CharSequence title2 = getString(R.string.Gallery97772_activity_title);
                                 }
                             } catch (IOException e2) {
                                 wallpaperPending = false;
@@ -379,8 +373,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
 
     @Override
     protected final boolean shouldShowInterstitialAd() {
-        final boolean shouldShow = optionsHelper.isEnabled(this, "none");
-        return shouldShow;
+        return optionsHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -548,9 +541,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -748,9 +748,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, imagePath);
-                Uri insertedMediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-                return insertedMediaUri;
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             else {
                 return null;
@@ -983,8 +981,6 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetStream);
                         assetStream.close();
-                        getString(R.string.Gallery97772_activity_title);
-
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -1024,8 +1020,6 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getString(R.string.Gallery97772_activity_title);
-
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
@@ -1042,8 +1036,6 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(assetStream);
                                         assetStream.close();
-                                        getString(R.string.Gallery97772_activity_title);
-
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
