@@ -446,21 +446,18 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                 }
                 case 3: {
                     if (shareEnabled) {
-                        Intent shareIntent = null;
-                        if (shareEnabled) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            String wallpaperFile = getAssetPath(position);
-                            if (wallpaperFile != "") {
-                                // The authority must match this app's FileAssetProvider. The asset
-                                // path becomes the URI path, e.g.
-                                // ".../Gallery97772/gallery_0/car.jpg".
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app647422.provider.FileAssetProvider" + "/" + wallpaperFile));
-                                shareIntent = Intent.createChooser(shareIntent, getResources().getString(R.string.share_using));
-                            } else {
-                                // No share chooser is opened when the item has no file name.
-                                shareIntent = null;
-                            }
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        String wallpaperFile = getAssetPath(position);
+                        if (wallpaperFile != "") {
+                            // The authority must match this app's FileAssetProvider. The asset
+                            // path becomes the URI path, e.g.
+                            // ".../Gallery97772/gallery_0/car.jpg".
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app647422.provider.FileAssetProvider" + "/" + wallpaperFile));
+                            shareIntent = Intent.createChooser(shareIntent, getResources().getString(R.string.share_using));
+                        } else {
+                            // No share chooser is opened when the item has no file name.
+                            shareIntent = null;
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
