@@ -33,9 +33,9 @@ public class AspectRatioImageView extends ImageView {
         // width from the height, and both together fit the drawable inside both bounds.
         useWidthRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatioMode, 0) & 0x1) == 0x1;
         useHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectRatioMode, 0) & 0x2) == 0x2;
-        // -1 means no ancestor cap. Both ratios default to 1, and when both are exactly 1 the cap
+        // NO_ID means no ancestor cap. Both ratios default to 1, and when both are exactly 1 the cap
         // is skipped too.
-        parentId = a.getResourceId(R.styleable.AspectRatioImageView_aspectAncestor, -1);
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_aspectAncestor, View.NO_ID);
         widthRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1);
         heightRatio = a.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1);
         a.recycle();
@@ -52,7 +52,7 @@ public class AspectRatioImageView extends ImageView {
         double hInner = MeasureSpec.getSize(heightMeasureSpec) - yPadding;
 
         // attempt to limit to ratio of parent
-        if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
+        if (parentId != View.NO_ID && (widthRatio != 1 || heightRatio != 1)) {
             View p = (View) getParent();
             while (p != null) {
                 if (p.getId() == parentId) {

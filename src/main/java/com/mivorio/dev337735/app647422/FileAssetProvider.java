@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
@@ -114,8 +115,8 @@ public class FileAssetProvider
         if (size == 0) {
             cursor = new MatrixCursor(new String[] {
                     OpenableColumns.DISPLAY_NAME,
-                    "mime_type",
-                    "_data"
+                    MediaStore.MediaColumns.MIME_TYPE,
+                    MediaStore.MediaColumns.DATA
                 });
             // The display name and _data are both the last path segment.
             cursor.addRow(new Object[] {
@@ -125,8 +126,8 @@ public class FileAssetProvider
             cursor = new MatrixCursor(new String[] {
                     OpenableColumns.DISPLAY_NAME,
                     OpenableColumns.SIZE,
-                    "mime_type",
-                    "_data"
+                    MediaStore.MediaColumns.MIME_TYPE,
+                    MediaStore.MediaColumns.DATA
                 });
             cursor.addRow(new Object[] {
                 uri.getLastPathSegment(), size, "image/jpeg", uri.getLastPathSegment()

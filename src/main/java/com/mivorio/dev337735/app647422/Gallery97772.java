@@ -108,10 +108,10 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                 File storageDirectory;
                 // API 8 added getExternalStoragePublicDirectory. Older versions build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Neon Car Wallpapers");
                 } else {
-                    storageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Neon Car Wallpapers");
+                    storageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Neon Car Wallpapers");
                 }
 
                 // Build file uri string
@@ -251,7 +251,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             // API 9 and above always go through the chooser. The direct stream method is used only
             // on older versions unless WallpaperCompat asks for the chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
                 launchSetAsChooser(position);
             } else {
                 // Get wallpaper file path if available
@@ -399,7 +399,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
         // wallpaper, 3 share), both set in onCreateContextMenu. getAdapterPosition gives -1 when
         // the holder isn't bound, so that value falls through to the superclass.
         final int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: {
                     if (wallpaperEnabled) {

@@ -243,7 +243,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         captionManager = CaptionManager.getInstance(this);
 
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
             // Instantiate a ViewPager and a PagerAdapter.
