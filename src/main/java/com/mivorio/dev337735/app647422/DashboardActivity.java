@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Base for dashboard screens. Subclasses decide whether the action bar shows and whether ads
@@ -47,7 +46,7 @@ public abstract class DashboardActivity
         }
 
         if (shouldShowAds()) {
-            AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+            AdBanner.attach(this, findViewById(R.id.contentAdLayout));
         }
         // Called whether or not a banner was attached here.
         AdBanner.update();

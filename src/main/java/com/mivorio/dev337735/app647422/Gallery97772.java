@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -384,7 +385,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
     @Override
     public final void setupBannerAd() {
         super.setupBannerAd();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -415,7 +416,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                                 // this thread waiting for the user's response! After the user
                                 // sees the explanation, try again to request the permission.
                                 final String message = getString(R.string.file_save_permission_request);
-                                final DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+                                final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int button) {
                                         if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -424,7 +425,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                     .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, listener)
                                     .setNegativeButton(android.R.string.cancel, listener)
@@ -484,7 +485,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
 
         initActionBar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Compute a thumbnail size to use that gives us 3 images across at a minimum.
@@ -533,7 +534,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -657,7 +658,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Every thumbnail is a square of the size computed by the activity, so the
                     // grid's columns stay equal.

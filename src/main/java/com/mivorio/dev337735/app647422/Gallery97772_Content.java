@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -31,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -164,7 +164,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
     {
         super.setupBannerAd();
         
-        AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdBanner.attach(this, findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     }
 
 
@@ -249,7 +249,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
             // Instantiate a ViewPager and a PagerAdapter.
             pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-            viewPager = (PhotoViewPager)findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
 
             // Add a margin to the photo pages
             int marginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -280,7 +280,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
 
         // Inject the ad view
-        AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdBanner.attach(this, findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
 	}
 
     /**
@@ -531,7 +531,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
             super.destroyItem(container, position, object);
 
             // Clear reference to the destroyed fragment
-            WeakReference<Fragment> fragmentWeakReference = fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentWeakReference = fragmentRefs.get(position);
             if (fragmentWeakReference != null) {
                 fragmentWeakReference.clear();
             }
@@ -585,7 +585,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                 PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 
                 // Get a reference
-                WeakReference<Fragment> fragmentWeakReference = fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragmentWeakReference = fragmentRefs.get(position);
 
                 // Clear the old reference
                 if (fragmentWeakReference != null) {
@@ -595,7 +595,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
                 }
 
                 // Assign the new fragment reference
-                fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return object;
@@ -832,7 +832,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
 
     private void showPermissionDialog(String permissionMessage, DialogInterface.OnClickListener listener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(permissionMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**

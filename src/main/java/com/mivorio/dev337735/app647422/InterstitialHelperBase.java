@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Random;
 
@@ -107,7 +108,7 @@ public abstract class InterstitialHelperBase {
     static boolean awaitingAudio;
     static AudioServiceReceiver audioReceiver;
     static Context appContext;
-    static android.support.v4.content.LocalBroadcastManager broadcastManager;
+    static LocalBroadcastManager broadcastManager;
 
     static public class AudioServiceReceiver extends BroadcastReceiver {
 

@@ -41,8 +41,8 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final Bundle args = getArguments();
         final View view = inflater.inflate(R.layout.photo_page, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        captionView = (TextView) view.findViewById(R.id.caption);
+        titleView = view.findViewById(R.id.title);
+        captionView = view.findViewById(R.id.caption);
         titleView.setText(args.getString(ARG_TITLE));
         captionView.setText(args.getString(ARG_CAPTION));
         setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
             captionManager = CaptionManager.getInstance(getActivity());
         }
         final String assetPath = args.getString(ARG_ASSET_PATH);
-        final ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+        final ImageView photoView = view.findViewById(R.id.photo);
         photoView.setTag(assetPath);
         final BitmapDrawable bitmap = captionManager.getBitmap(assetPath, new ThumbnailLoadTask(photoView, assetPath));
         if (bitmap != null) {
