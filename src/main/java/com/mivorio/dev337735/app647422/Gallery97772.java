@@ -596,7 +596,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
 
-        private CaptionManager imageLoader = null;
+        private ImageCache imageLoader = null;
         private final LayoutInflater inflater;
         int photoFilesArrayId = R.array.Gallery97772_photo_index_files;
         Resources resources;
@@ -607,7 +607,7 @@ public class Gallery97772 extends MivorioActivity implements ItemClickListener {
 
         public PhotoAdapter(final Context context, final int thumbnailSize, final ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = CaptionManager.getInstance(context);
+            imageLoader = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;

@@ -84,7 +84,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
      */
     private boolean captionsAvailable = true;
 
-    private CaptionManager captionManager = null;
+    private ImageCache imageCache = null;
 
     /**
      * Registered in onCreate and unregistered in onDestroy. The two calls must stay paired,
@@ -240,7 +240,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
         }
 
         // Fetched before the adapter is attached, because getItem passes it into each fragment.
-        captionManager = CaptionManager.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -573,7 +573,7 @@ public class Gallery97772_Content extends MivorioActivity implements ViewPager.O
             String assetPath = "Gallery97772/gallery_0/" + fileNames[position];
 
             return PhotoViewerFragment.newInstance(assetPath, titles[position],
-                    captions[position], captionsVisible, captionManager);
+                    captions[position], captionsVisible, imageCache);
 
         }
 

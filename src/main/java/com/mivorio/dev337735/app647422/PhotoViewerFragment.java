@@ -20,12 +20,12 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_CAPTIONS_VISIBLE = "captionsVisible";
 
-    private CaptionManager captionManager;
+    private ImageCache imageCache;
     private TextView titleView;
     private TextView captionView;
 
     public static PhotoViewerFragment newInstance(final String assetPath, final String title, final String caption,
-                                                  final boolean captionsVisible, final CaptionManager captionManager) {
+                                                  final boolean captionsVisible, final ImageCache imageCache) {
         final PhotoViewerFragment fragment = new PhotoViewerFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_ASSET_PATH, assetPath);
@@ -33,7 +33,7 @@ public class PhotoViewerFragment extends Fragment {
         args.putString(ARG_CAPTION, caption);
         args.putBoolean(ARG_CAPTIONS_VISIBLE, captionsVisible);
         fragment.setArguments(args);
-        fragment.captionManager = captionManager;
+        fragment.imageCache = imageCache;
         return fragment;
     }
 
@@ -47,13 +47,13 @@ public class PhotoViewerFragment extends Fragment {
         captionView.setText(args.getString(ARG_CAPTION));
         setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
 
-        if (captionManager == null) {
-            captionManager = CaptionManager.getInstance(getActivity());
+        if (imageCache == null) {
+            imageCache = ImageCache.getInstance(getActivity());
         }
         final String assetPath = args.getString(ARG_ASSET_PATH);
         final ImageView photoView = view.findViewById(R.id.photo);
         photoView.setTag(assetPath);
-        final BitmapDrawable bitmap = captionManager.getBitmap(assetPath, new ThumbnailLoadTask(photoView, assetPath));
+        final BitmapDrawable bitmap = imageCache.getBitmap(assetPath, new ThumbnailLoadTask(photoView, assetPath));
         if (bitmap != null) {
             photoView.setImageDrawable(bitmap);
             photoView.setTag(null);

@@ -50,7 +50,7 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
                 return null;
             }
             final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-            CaptionManager.getInstance(context).addBitmap(assetPath, drawable);
+            ImageCache.getInstance(context).addBitmap(assetPath, drawable);
             return drawable;
         } catch (final IOException e) {
             return null;

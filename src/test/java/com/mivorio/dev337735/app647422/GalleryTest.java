@@ -53,7 +53,7 @@ public class GalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        setField(CaptionManager.class, "instance", null);
+        setField(ImageCache.class, "instance", null);
         setField(Gallery97772.class, "wallpaperEnabled", false);
         media = Robolectric.setupContentProvider(TestSupport.MediaProvider.class, "media");
         activity = Robolectric.buildActivity(Gallery97772.class).setup().get();
@@ -93,12 +93,12 @@ public class GalleryTest {
     @Test
     public void thumbnailLoadSamplesToTheViewAndSkipsARecycledView() throws Exception {
         idleUntil(() -> thumbnail(0).getDrawable() != null);
-        setField(CaptionManager.class, "instance", null);
+        setField(ImageCache.class, "instance", null);
         final ImageView view = new ImageView(activity);
         view.layout(0, 0, 80, 80);
         view.setTag("another photo");
         final String path = "Gallery97772/gallery_0/photo_1.jpg";
-        final CaptionManager cache = CaptionManager.getInstance(activity);
+        final ImageCache cache = ImageCache.getInstance(activity);
         assertNull(cache.getBitmap(path, new ThumbnailLoadTask(view, path)));
         idleUntil(() -> cache.getBitmap(path, null) != null);
         assertEquals(120, cache.getBitmap(path, null).getBitmap().getWidth());

@@ -59,7 +59,7 @@ public class PagerTest {
 
     @Before
     public void setUp() throws Exception {
-        setField(CaptionManager.class, "instance", null);
+        setField(ImageCache.class, "instance", null);
         Robolectric.setupContentProvider(TestSupport.MediaProvider.class, "media");
     }
 

@@ -8,9 +8,9 @@ import android.util.LruCache;
 /**
  * The app's bitmap cache, keyed by asset path and sized to an eighth of the heap.
  */
-public final class CaptionManager {
+public final class ImageCache {
 
-    private static CaptionManager instance;
+    private static ImageCache instance;
 
     private final LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 8)) {
         @Override
@@ -19,12 +19,12 @@ public final class CaptionManager {
         }
     };
 
-    private CaptionManager() {
+    private ImageCache() {
     }
 
-    public static synchronized CaptionManager getInstance(final Context context) {
+    public static synchronized ImageCache getInstance(final Context context) {
         if (instance == null) {
-            instance = new CaptionManager();
+            instance = new ImageCache();
         }
         return instance;
     }
