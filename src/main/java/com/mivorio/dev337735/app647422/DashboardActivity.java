@@ -34,11 +34,11 @@ public abstract class DashboardActivity
                 actionBar.hide();
             }
         } else if (activityIndex == -1) {
-            final String[] texts = getActivityClassNames();
+            final String[] activityClassNames = getActivityClassNames();
             final String className = this.getClass().getName();
             final String packageNameDot = getPackageName() + '.';
-            for (int n = 0, nc = texts.length; n < nc; ++n) {
-                if (className.equals(packageNameDot + texts[n])) {
+            for (int n = 0, nc = activityClassNames.length; n < nc; ++n) {
+                if (className.equals(packageNameDot + activityClassNames[n])) {
                     activityIndex = n;
                     break;
                 }
